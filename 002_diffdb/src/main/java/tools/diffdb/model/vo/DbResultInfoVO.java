@@ -1,0 +1,82 @@
+package tools.diffdb.model.vo;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds the result of one query run: rows as maps from column name to value, a start position, a
+ * maximum record count and the elapsed milliseconds. recordList stays null until it is set.
+ */
+public class DbResultInfoVO {
+
+	// 開始位置
+	private int startPos = 0;
+	
+	// 最大件数
+	private int maxRecordCount = 0;
+	
+	// レコードリスト
+	private List<Map<String, String>> recordList;
+	
+	// 実行ミリ秒数
+	private double execMilliSec = 0;
+	
+
+	/**
+	 * @return startPos
+	 */
+	public int getStartPos() {
+		return startPos;
+	}
+
+	/**
+	 * @param argStartPos セットする startPos
+	 */
+	public void setStartPos(int argStartPos) {
+		startPos = argStartPos;
+	}
+
+	/**
+	 * @return maxRecordCount
+	 */
+	public int getMaxRecordCount() {
+		return maxRecordCount;
+	}
+
+	/**
+	 * @param argMaxRecordCount セットする maxRecordCount
+	 */
+	public void setMaxRecordCount(int argMaxRecordCount) {
+		maxRecordCount = argMaxRecordCount;
+	}
+
+	/**
+	 * @return recordList
+	 */
+	public List<Map<String, String>> getRecordList() {
+		return recordList;
+	}
+
+	/**
+	 * @param argRecordList セットする recordList
+	 */
+	public void setRecordList(List<Map<String, String>> argRecordList) {
+		recordList = argRecordList;
+	}
+
+	/**
+	 * @return execMilliSec
+	 */
+	public double getExecMilliSec() {
+		return execMilliSec;
+	}
+
+	/**
+	 * @param argExecMilliSec セットする execMilliSec
+	 */
+	public void setExecMilliSec(double argExecMilliSec) {
+		execMilliSec = argExecMilliSec;
+	}
+	
+	
+}
