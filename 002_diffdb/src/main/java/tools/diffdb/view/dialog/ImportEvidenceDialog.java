@@ -28,9 +28,9 @@ import javax.swing.ListSelectionModel;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
-import jp.sf.orangesignal.csv.Csv;
-import jp.sf.orangesignal.csv.CsvConfig;
-import jp.sf.orangesignal.csv.handlers.StringArrayListHandler;
+import com.orangesignal.csv.Csv;
+import com.orangesignal.csv.CsvConfig;
+import com.orangesignal.csv.handlers.StringArrayListHandler;
 
 import tools.diffdb.model.dao.TableDao;
 import tools.diffdb.model.util.ComUtil;

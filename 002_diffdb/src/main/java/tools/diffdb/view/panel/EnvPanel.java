@@ -33,9 +33,9 @@ import javax.swing.event.TableColumnModelListener;
 import javax.swing.table.DefaultTableModel;
 
 import jp.gr.java_conf.warabi.commons.file.FileUtil;
-import jp.sf.orangesignal.csv.Csv;
-import jp.sf.orangesignal.csv.CsvConfig;
-import jp.sf.orangesignal.csv.handlers.StringArrayListHandler;
+import com.orangesignal.csv.Csv;
+import com.orangesignal.csv.CsvConfig;
+import com.orangesignal.csv.handlers.StringArrayListHandler;
 
 import org.apache.commons.lang3.StringUtils;
 
