@@ -1,0 +1,79 @@
+package tools.diffdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import tools.diffdb.model.vo.CommonVO;
+import tools.diffdb.model.vo.ConditionVO;
+import tools.diffdb.model.vo.ParameterVO;
+import tools.diffdb.model.vo.PatternVO;
+import tools.diffdb.model.vo.TableExecPlanVO;
+
+/**
+ * 「別名で保存」で書いたプロジェクトを「開く」で読み戻す
+ */
+public class ProjectFileTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private DiffDataBase frame;
+
+	@After
+	public void tearDown() throws Exception {
+		Gui.edt(() -> frame.dispose());
+	}
+
+	@Test
+	public void savedProjectOpensWithItsPatternParameterAndCondition() throws Exception {
+		frame = Gui.start();
+		ConditionVO condition = new ConditionVO();
+		condition.setConditionName("C1");
+		condition.setCondition("ID = :ID");
+		condition.setSort("ID DESC");
+		ParameterVO parameter = new ParameterVO();
+		parameter.setParameterName(":ID");
+		parameter.setValueList(new ArrayList<String>(Arrays.asList("1", "2")));
+		TableExecPlanVO plan = new TableExecPlanVO();
+		plan.setTableName("EMP");
+		plan.setTargetFlag(true);
+		plan.setConditionVO(condition);
+		PatternVO pattern = new PatternVO();
+		pattern.setPatternName("P1");
+		pattern.getParameterList().add(parameter);
+		pattern.getConditionList().add(condition);
+		pattern.getTableExecPlanMap().put("EMP", plan);
+		CommonVO.getInstance().getPatternList().add(pattern);
+
+		File file = new File(tmp.getRoot(), "project.xml");
+		Gui.click(frame.getJMenuBar(), "別名で保存");
+		Gui.choose(file);
+		Gui.waitFor(() -> file.isFile() && !CommonVO.getInstance().isDataEdit());
+
+		CommonVO.changeInstance(new CommonVO());
+		Gui.click(frame.getJMenuBar(), "開く");
+		Gui.choose(file);
+		Gui.waitFor(() -> CommonVO.getInstance().getPatternList().size() == 1);
+
+		PatternVO read = CommonVO.getInstance().getPatternList().get(0);
+		assertEquals("P1", read.getPatternName());
+		assertEquals(":ID", read.getParameterList().get(0).getParameterName());
+		assertEquals(Arrays.asList("1", "2"), read.getParameterList().get(0).getValueList());
+		ConditionVO readCondition = read.getConditionList().get(0);
+		assertEquals("C1", readCondition.getConditionName());
+		assertEquals("ID = :ID", readCondition.getCondition());
+		assertEquals("ID DESC", readCondition.getSort());
+		assertSame(readCondition, read.getTableExecPlanMap().get("EMP").getConditionVO());
+		assertTrue(Gui.call(() -> frame.getTitle()).endsWith("[project.xml]"));
+	}
+}
