@@ -292,6 +292,7 @@ public class DiffDataBase extends JFrame {
 
 			CardLayout cl = (CardLayout)(mainPanel.getLayout());
 			cl.show(mainPanel, getCardLayoutKey(patternVO, PANEL_FREE_SQL));
+			freeSqlPanelMap.get(patternVO).refresh();
 		}
 		public void selectPatternExec(String patternName){
 			PatternVO patternVO = CommonVO.getInstance().getPatternVObyKey(patternName);

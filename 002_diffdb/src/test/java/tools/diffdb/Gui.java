@@ -21,12 +21,18 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import com.sun.tools.attach.VirtualMachine;
 
 import tools.diffdb.model.util.ApplicationClassLoader;
 import tools.diffdb.model.vo.CommonVO;
+import tools.diffdb.view.dialog.PatternDialog;
+import tools.diffdb.view.panel.MainTreePanel;
 
 /**
  * テスト用：プログラムを起動し、利用者と同じようにボタンやダイアログを操作する
@@ -86,6 +92,40 @@ public class Gui {
 			CommonVO.getInstance().getJdbcInfoVO().setJarPath(STAND_IN_JAR);
 		});
 		clickAndWait(frame, "接続");
+	}
+
+	/** ツリーのノードを見出しでたどって選択する */
+	public static JTree selectNode(JFrame frame, String... labels) throws Exception {
+		JTree tree = find(frame, JTree.class, t -> true);
+		edt(() -> {
+			TreeNode node = (TreeNode) tree.getModel().getRoot();
+			TreePath path = new TreePath(node);
+			for (String label : labels) {
+				TreeNode parent = node;
+				node = null;
+				for (int i = 0; i < parent.getChildCount(); i++) {
+					if (label.equals(parent.getChildAt(i).toString())) {
+						node = parent.getChildAt(i);
+					}
+				}
+				if (node == null) {
+					throw new AssertionError("ノードがありません: " + label);
+				}
+				path = path.pathByAddingChild(node);
+			}
+			tree.setSelectionPath(path);
+		});
+		return tree;
+	}
+
+	/** 「環境設定」の右クリックメニューから取得パターンを追加する */
+	public static void addPattern(JFrame frame, String name) throws Exception {
+		selectNode(frame, "環境設定");
+		click(field(find(frame, MainTreePanel.class, p -> true), "envPopup"), "取得パターンの追加");
+		PatternDialog dialog = waitWindow(PatternDialog.class, d -> true);
+		edt(() -> find(dialog, JTextField.class, t -> true).setText(name));
+		clickAndWait(dialog, "登録");
+		waitFor(() -> !dialog.isShowing());
 	}
 
 	public static void edt(Runnable r) throws Exception {

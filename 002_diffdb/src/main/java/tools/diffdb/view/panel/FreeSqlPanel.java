@@ -22,6 +22,7 @@ import javax.swing.table.DefaultTableModel;
 import tools.diffdb.model.vo.CommonVO;
 import tools.diffdb.model.vo.FreeSqlVO;
 import tools.diffdb.model.vo.PatternVO;
+import tools.diffdb.model.vo.TableExecPlanVO;
 
 /**
  * Editor for the free SQL entries of one PatternVO. Table rows and patternVO.getFreeSqlList() are
@@ -366,6 +367,13 @@ public class FreeSqlPanel extends JPanel {
             freeSqlVO.setFreeSqlName(freeSqlNameValue);
             freeSqlVO.setEtc(etcValue);
             freeSqlVO.setFreeSql(freeSqlValue);
+
+            // 実行計画は任意SQL名で引くため、新しい名前に付け替える
+            TableExecPlanVO tableExecPlanVO = patternVO.getTableExecPlanMap().remove(oldFreeSqlNameValue);
+            if (tableExecPlanVO != null) {
+                tableExecPlanVO.setTableName(freeSqlNameValue);
+                patternVO.getTableExecPlanMap().put(freeSqlNameValue, tableExecPlanVO);
+            }
 
             // The row is updated in place, so row order and list order stay aligned.
             tableModel.setValueAt(freeSqlNameValue, rowPos, 0);
