@@ -190,6 +190,12 @@ public class Gui {
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
+	/** ツールチップで探したボタンを押す（画像だけのボタン用） */
+	public static void clickTooltip(Component root, String tooltip) throws Exception {
+		AbstractButton b = call(() -> find(root, AbstractButton.class, x -> tooltip.equals(x.getToolTipText())));
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
 	/** ボタンを押し、その処理が終わるのを待つ */
 	public static void clickAndWait(Component root, String text) throws Exception {
 		AbstractButton b = call(() -> button(root, text));

@@ -13,6 +13,9 @@
  * ものも取り除かれる）。プログラムが使う2か所（TableDao.getPrimaryKeysと
  * getPrimaryKeysBySynonym）は、結合される側の列（A.CONSTRAINT_TYPE = 'P' AND A.OWNER = B.OWNER）
  * でも絞り込んでいるため、もともと内部結合と同じ結果になる。
+ *
+ * BLOB列のgetString: Oracleのドライバーと同じく例外にする（H2は16進数の文字列を返す）。
+ * DATE列: OracleモードのH2ではTIMESTAMP(0)になるため、JDBCの型名はTIMESTAMPになる。
  */
 package stubs.oracle;
 
@@ -22,9 +25,11 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -67,9 +72,12 @@ public class OracleStandInDriver implements Driver {
 					&& (name.startsWith("prepare") || name.startsWith("execute") || name.equals("addBatch") || name.equals("nativeSQL"))) {
 				args[0] = ((String) args[0]).replaceAll("\\(\\s*\\+\\s*\\)", "");
 			}
+			if (target instanceof ResultSet && name.equals("getString") && isBlob((ResultSet) target, args[0])) {
+				throw new SQLException("Invalid column type: BLOB");
+			}
 			try {
 				Object result = method.invoke(target, args);
-				if (result instanceof Statement && Statement.class.isAssignableFrom(method.getReturnType())) {
+				if ((result instanceof Statement || result instanceof ResultSet) && method.getReturnType().isInterface()) {
 					return wrap(result, method.getReturnType());
 				}
 				return result;
@@ -77,6 +85,11 @@ public class OracleStandInDriver implements Driver {
 				throw e.getCause();
 			}
 		});
+	}
+
+	private static boolean isBlob(ResultSet rs, Object column) throws SQLException {
+		int index = column instanceof String ? rs.findColumn((String) column) : (Integer) column;
+		return rs.getMetaData().getColumnType(index) == Types.BLOB;
 	}
 
 	@Override

@@ -907,8 +907,8 @@ public class SelectViewPanel extends JPanel {
 				+ dbResultInfoVO.getExecMilliSec() + "秒)");
 
 		// ページ番号設定
-		maxPage = dbResultInfoVO.getMaxRecordCount() / ApplicationConfigVO.getInstance().getPageNum()
-				+ 1;
+		int pageNum = ApplicationConfigVO.getInstance().getPageNum();
+		maxPage = Math.max(1, (dbResultInfoVO.getMaxRecordCount() + pageNum - 1) / pageNum);
 		// The flag mutes the page combo listener while items are rebuilt and reselected. Without
 		// it, removeAllItems and addItem would fire actions that rerun the query.
 		stopCmbFunctionFlag = true;
