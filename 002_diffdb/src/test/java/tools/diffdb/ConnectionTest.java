@@ -39,10 +39,7 @@ public class ConnectionTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Gui.edt(() -> frame.dispose());
-		if (CommonVO.getInstance().getJdbcInfoVO().getConnection() != null) {
-			CommonVO.getInstance().getJdbcInfoVO().getConnection().close();
-		}
+		Gui.stop();
 	}
 
 	@Test

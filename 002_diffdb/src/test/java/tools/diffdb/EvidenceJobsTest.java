@@ -73,10 +73,7 @@ public class EvidenceJobsTest {
 	@After
 	public void tearDown() throws Exception {
 		ApplicationConfigVO.getInstance().setEvidenceZipFlag(true);
-		Gui.edt(() -> frame.dispose());
-		if (CommonVO.getInstance().getJdbcInfoVO().getConnection() != null) {
-			CommonVO.getInstance().getJdbcInfoVO().getConnection().close();
-		}
+		Gui.stop();
 	}
 
 	private void plan(String table, String where, String sort) {

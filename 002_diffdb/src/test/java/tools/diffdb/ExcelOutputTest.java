@@ -27,7 +27,6 @@ import javax.swing.tree.TreePath;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +61,7 @@ public class ExcelOutputTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Gui.edt(() -> frame.dispose());
+		Gui.stop();
 	}
 
 	/** エビデンスを1つ作り、ツリーに載せる */

@@ -68,6 +68,19 @@ public class Gui {
 		return frame;
 	}
 
+	/** 開いたウィンドウをすべて閉じ、接続を切る */
+	public static void stop() throws Exception {
+		edt(() -> {
+			for (Window w : Window.getWindows()) {
+				w.dispose();
+			}
+		});
+		Connection con = CommonVO.getInstance().getJdbcInfoVO().getConnection();
+		if (con != null) {
+			con.close();
+		}
+	}
+
 	/** 代替のデータベースを新しく作り、SQLを実行する */
 	public static String createDatabase(File dir, String... sqls) throws Exception {
 		loadAgent();

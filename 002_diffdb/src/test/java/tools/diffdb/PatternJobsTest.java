@@ -47,10 +47,7 @@ public class PatternJobsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Gui.edt(() -> frame.dispose());
-		if (CommonVO.getInstance().getJdbcInfoVO().getConnection() != null) {
-			CommonVO.getInstance().getJdbcInfoVO().getConnection().close();
-		}
+		Gui.stop();
 	}
 
 	private <T> T shown(Class<T> type) {

@@ -31,7 +31,7 @@ public class ProjectFileTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Gui.edt(() -> frame.dispose());
+		Gui.stop();
 	}
 
 	@Test

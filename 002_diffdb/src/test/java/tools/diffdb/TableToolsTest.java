@@ -73,14 +73,7 @@ public class TableToolsTest {
 
 	@After
 	public void tearDown() throws Exception {
-		Gui.edt(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				w.dispose();
-			}
-		});
-		if (CommonVO.getInstance().getJdbcInfoVO().getConnection() != null) {
-			CommonVO.getInstance().getJdbcInfoVO().getConnection().close();
-		}
+		Gui.stop();
 	}
 
 	/** 実行設定の行を選び、右クリックメニューの項目を押す */
