@@ -40,9 +40,6 @@ public class StringUtil {
 	 * @return yyyy/MM/dd形式の文字列
 	 */
 	public static String convertDate2String(Date date) {
-		if (date == null) {
-			return null;
-		}
 		return new SimpleDateFormat("yyyy/MM/dd").format(date);
 	}
 
