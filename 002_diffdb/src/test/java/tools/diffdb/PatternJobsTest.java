@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -218,9 +219,11 @@ public class PatternJobsTest {
 		assertEquals("[VIEW V_EMP null]", rows(table).toString());
 		setText(panel, "filterKeyword", "");
 
+		// 選択済みの行のチェックも実行設定に戻る
 		Gui.edt(() -> {
-			table.setValueAt(Boolean.TRUE, 0, 0);
 			table.changeSelection(0, 0, false, false);
+			table.editCellAt(0, 0);
+			((JCheckBox) table.getEditorComponent()).doClick();
 			table.editCellAt(0, 4);
 			((JComboBox<?>) table.getEditorComponent()).setSelectedItem("C1");
 		});

@@ -31,9 +31,10 @@ import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
-import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableColumnModelEvent;
 import javax.swing.event.TableColumnModelListener;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
@@ -181,13 +182,13 @@ public class PatternExecPanel extends JPanel {
 		jtable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		jtable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		jtable.getTableHeader().setReorderingAllowed(false);
-		//行選択監視（チェックボックス用）
-        jtable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
-            // The checkbox in column 0 is written back to the plan only here, once the selection
-            // settles on a row. The plan is looked up by the physical name in column 2.
-            public void valueChanged(ListSelectionEvent e){
-		       if (e.getValueIsAdjusting()) return;
-		       int rowPos = jtable.getSelectedRow();
+		//チェックボックス変更監視
+        tableModel.addTableModelListener(new TableModelListener() {
+            // Every change of the checkbox in column 0 is written back to the plan, whichever row
+            // is selected. The plan is looked up by the physical name in column 2.
+            public void tableChanged(TableModelEvent e){
+		       if (tableRefresh || e.getType() != TableModelEvent.UPDATE || e.getColumn() != 0) return;
+		       int rowPos = e.getFirstRow();
 		       if (rowPos < 0) {
 		    	 return;
 		       }
