@@ -187,13 +187,14 @@ public class ExcelOutputTest {
 		excel(evidence(1000000000000L, "1,a,1", "2,,2"));
 		OutputConfigDialog config = config();
 		assertTrue(!Gui.find(config, JCheckBox.class, c -> "差分のエビデンスを出力する".equals(c.getText())).isEnabled());
+		type(config, "nullString", "(null)");
 		HSSFWorkbook wb = output(config, new File(evidenceDir, "temp"));
 		assertTrue(new File(evidenceDir, "temp").listFiles()[0].getName().matches("Evidence\\(\\d{8}_\\d{6}\\)\\.xls"));
 		assertEquals("[summary, T1_ORDERS]", sheets(wb).toString());
 		assertEquals("0=P1 1=ORDERS 2=1", row(wb.getSheet("summary"), 1));
 		Sheet sheet = wb.getSheet("T1_ORDERS");
 		assertEquals("1=ID 2=NAME 3=STATUS", row(sheet, 7));
-		assertEquals("1=2 2=<NULL> 3=2", row(sheet, 9));
+		assertEquals("1=2 2=(null) 3=2", row(sheet, 9));
 	}
 
 	@Test

@@ -536,7 +536,7 @@ public class DiffEvidenceWorkDialog extends AbstractWorkDialog {
 							dataStyle = styleMap.get(STYLE_DATA_WHITE_LEFT);
 						}
 
-						cell.setCellValue(StringUtils.defaultString(this.changeOverValue(sheet.getSheetName(), rowPos, columPos, value, outFlag), "<NULL>"));
+						cell.setCellValue(StringUtils.defaultString(this.changeOverValue(sheet.getSheetName(), rowPos, columPos, value, outFlag), outConfigVO.getNullValue()));
 						cell.setCellStyle(dataStyle);
 					}
 				}
