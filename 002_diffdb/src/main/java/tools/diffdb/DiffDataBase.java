@@ -695,6 +695,8 @@ public class DiffDataBase extends JFrame {
 	        int option = JOptionPane.showConfirmDialog(null, "ファイルは変更されていますが、保存しますか？", "ファイルの保存" , JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 	        if(option == JOptionPane.YES_OPTION){
 	        	save(false);
+	        }else if(option == JOptionPane.CANCEL_OPTION){
+	        	return;
 	        }
 		}
 

@@ -8,6 +8,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.JOptionPane;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +22,7 @@ import tools.diffdb.model.vo.PatternVO;
 import tools.diffdb.model.vo.TableExecPlanVO;
 
 /**
- * 「別名で保存」で書いたプロジェクトを「開く」で読み戻す
+ * 「別名で保存」で書いたプロジェクトを「開く」で読み戻し、「閉じる」をキャンセルする
  */
 public class ProjectFileTest {
 
@@ -75,5 +77,12 @@ public class ProjectFileTest {
 		assertEquals("ID DESC", readCondition.getSort());
 		assertSame(readCondition, read.getTableExecPlanMap().get("EMP").getConditionVO());
 		assertTrue(Gui.call(() -> frame.getTitle()).endsWith("[project.xml]"));
+
+		// 「閉じる」の保存の確認でキャンセルすると、プロジェクトは開いたまま
+		CommonVO.getInstance().setDataEdit(true);
+		Gui.click(frame.getJMenuBar(), "閉じる");
+		assertEquals("ファイルは変更されていますが、保存しますか？", Gui.answer(JOptionPane.CANCEL_OPTION));
+		assertEquals(file.getCanonicalFile(), new File(Gui.call(() -> CommonVO.getInstance().getConfigFilePath())).getCanonicalFile());
+		assertSame(read, CommonVO.getInstance().getPatternList().get(0));
 	}
 }
