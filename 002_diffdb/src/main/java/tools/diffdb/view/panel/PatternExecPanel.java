@@ -187,7 +187,7 @@ public class PatternExecPanel extends JPanel {
             // Every change of the checkbox in column 0 is written back to the plan, whichever row
             // is selected. The plan is looked up by the physical name in column 2.
             public void tableChanged(TableModelEvent e){
-		       if (tableRefresh || e.getType() != TableModelEvent.UPDATE || e.getColumn() != 0) return;
+		       if (tableRefresh || e.getColumn() != 0) return;
 		       int rowPos = e.getFirstRow();
 		       if (rowPos < 0) {
 		    	 return;
