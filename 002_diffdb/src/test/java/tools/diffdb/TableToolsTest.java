@@ -102,6 +102,8 @@ public class TableToolsTest {
 		JLabel info = Gui.field(panel, "recordInfoLabel");
 		JTextArea text = Gui.field(panel, "sqlText");
 		AbstractButton exec = Gui.field(panel, "sqlExecBtn");
+		// 前の実行（ページ切り替えなど）が終わってボタンが戻るまで待つ
+		Gui.waitFor(exec::isEnabled);
 		Gui.edt(() -> {
 			text.setText(sql);
 			info.setText("");
