@@ -108,6 +108,8 @@ public class EvidenceJobsTest {
 		GetEvidenceWorkDialog work = Gui.waitWindow(GetEvidenceWorkDialog.class, d -> true);
 		Gui.waitFor(() -> Gui.find(work, AbstractButton.class, b -> "閉じる".equals(b.getText())) != null);
 		Gui.clickAndWait(work, "閉じる");
+		// ダイアログが閉じた後のツリーの更新を待つ
+		Gui.edt(() -> {});
 		Gui.waitFor(() -> CommonVO.getInstance().getWorkVO().getEvidenceMap().size() == before + 1);
 		return newest();
 	}
