@@ -111,11 +111,9 @@ public class DiffDataBase extends JFrame {
 
 	public static void main(String[] args) {
 
-        try{
-        	XMLDecoder dec =  new XMLDecoder(new BufferedInputStream(new FileInputStream(APL_CONFIG_FILE_PATH)));
+        try(XMLDecoder dec =  new XMLDecoder(new BufferedInputStream(new FileInputStream(APL_CONFIG_FILE_PATH)))){
         	ApplicationConfigVO readApplicationConfigVO = (ApplicationConfigVO)dec.readObject();
         	ApplicationConfigVO.changeInstance(readApplicationConfigVO);
-        	dec.close();
         }catch(FileNotFoundException e){
         	System.out.println("ファイルが見つからない");
         }catch(Exception e){
@@ -385,9 +383,8 @@ public class DiffDataBase extends JFrame {
 		public void deleteEvidenceData(String evidenceName){
 			String evidenceViewKey = new StringBuilder(PANEL_EVIDENCE_VIEW).append("_").append(evidenceName).toString();
 
-			CardLayout cl = (CardLayout)(mainPanel.getLayout());
 			if(evidenceViewPaneMap.get(evidenceViewKey) == null) return;
-			cl.removeLayoutComponent(evidenceViewPaneMap.get(evidenceViewKey));
+			mainPanel.remove(evidenceViewPaneMap.get(evidenceViewKey));
 			evidenceViewPaneMap.remove(evidenceViewKey);
 		}
 		public void selectExecSql(){
@@ -415,11 +412,19 @@ public class DiffDataBase extends JFrame {
 
 		@Override
 		public void windowClosing(WindowEvent e) {
-			try{
+			setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			if(CommonVO.getInstance().isDataEdit() && !license.isTrial()){
+		        int option = JOptionPane.showConfirmDialog(null, "ファイルは変更されていますが、保存しますか？", "ファイルの保存", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+		        if(option == JOptionPane.CANCEL_OPTION || (option == JOptionPane.YES_OPTION && !save(false))){
+					setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+					return;
+		        }
+			}
+			dbClose();
+
+			try(XMLEncoder xmlEncoder = new XMLEncoder(new BufferedOutputStream( new FileOutputStream(APL_CONFIG_FILE_PATH)))){
 				ApplicationConfigVO.getInstance().setLastReadFilePath(CommonVO.getInstance().getConfigFilePath());
-	        	XMLEncoder xmlEncoder = new XMLEncoder(new BufferedOutputStream( new FileOutputStream(APL_CONFIG_FILE_PATH)));
 	            xmlEncoder.writeObject(ApplicationConfigVO.getInstance());
-	            xmlEncoder.close();
 	        }catch (Exception exception) {
 	        	ComUtil.writeException(exception);
 			}
@@ -432,21 +437,6 @@ public class DiffDataBase extends JFrame {
 				} catch (Exception exception) {
 					ComUtil.writeException(exception);
 				}
-			}
-
-			setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-			if(CommonVO.getInstance().isDataEdit() && !license.isTrial()){
-		        int option = JOptionPane.showConfirmDialog(null, "ファイルは変更されていますが、保存しますか？", "ファイルの保存", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-		        if(option == JOptionPane.YES_OPTION){
-		        	save(false);
-		        	dbClose();
-		        }else if(option == JOptionPane.CANCEL_OPTION){
-					setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
-		        }else{
-		        	dbClose();
-		        }
-			}else{
-				dbClose();
 			}
 		}
 
@@ -464,9 +454,10 @@ public class DiffDataBase extends JFrame {
 				return;
 			}
 
-            XMLDecoder dec =  new XMLDecoder(new BufferedInputStream(new FileInputStream(filePath)));
-            CommonVO readCommonVO = (CommonVO)dec.readObject();
-            dec.close();
+            CommonVO readCommonVO;
+            try(XMLDecoder dec =  new XMLDecoder(new BufferedInputStream(new FileInputStream(filePath)))){
+            	readCommonVO = (CommonVO)dec.readObject();
+            }
 
 			CommonVO.getInstance().setConfigFilePath(filePath);
 			CommonVO.getInstance().setJdbcInfoVO(readCommonVO.getJdbcInfoVO());
@@ -599,10 +590,10 @@ public class DiffDataBase extends JFrame {
 					List<TableEvidenceVO> recordList = (List<TableEvidenceVO>)ComUtil.expandObject(bytes);
 					CommonVO.getInstance().getWorkVO().getEvidenceMap().put(recordList.get(0).getKeyValue(), recordList);
 				}else{
-		            XMLDecoder dec =  new XMLDecoder(new BufferedInputStream(new FileInputStream(file.getPath())));
-		            List<TableEvidenceVO> recordList = (List<TableEvidenceVO>)dec.readObject();
-					dec.close();
-					CommonVO.getInstance().getWorkVO().getEvidenceMap().put(recordList.get(0).getKeyValue(), recordList);
+		            try(XMLDecoder dec =  new XMLDecoder(new BufferedInputStream(new FileInputStream(file.getPath())))){
+		            	List<TableEvidenceVO> recordList = (List<TableEvidenceVO>)dec.readObject();
+		            	CommonVO.getInstance().getWorkVO().getEvidenceMap().put(recordList.get(0).getKeyValue(), recordList);
+		            }
 				}
 
 			}catch (Exception e) {
@@ -693,9 +684,7 @@ public class DiffDataBase extends JFrame {
 	private void close(){
 		if(CommonVO.getInstance().isDataEdit()){
 	        int option = JOptionPane.showConfirmDialog(null, "ファイルは変更されていますが、保存しますか？", "ファイルの保存" , JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-	        if(option == JOptionPane.YES_OPTION){
-	        	save(false);
-	        }else if(option == JOptionPane.CANCEL_OPTION){
+	        if(option == JOptionPane.CANCEL_OPTION || (option == JOptionPane.YES_OPTION && !save(false))){
 	        	return;
 	        }
 		}
@@ -768,9 +757,9 @@ public class DiffDataBase extends JFrame {
 			CommonVO.getInstance().getJdbcInfoVO().setConnection(null);
 			CommonVO.getInstance().setWorkVO(null);
 
-			XMLEncoder xmlEncoder = new XMLEncoder(new BufferedOutputStream( new FileOutputStream(CommonVO.getInstance().getConfigFilePath())));
-            xmlEncoder.writeObject(CommonVO.getInstance());
-            xmlEncoder.close();
+			try(XMLEncoder xmlEncoder = new XMLEncoder(new BufferedOutputStream( new FileOutputStream(CommonVO.getInstance().getConfigFilePath())))){
+            	xmlEncoder.writeObject(CommonVO.getInstance());
+			}
 
             CommonVO.getInstance().setDataEdit(false);
 		}catch(Exception ex){

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,7 +26,7 @@ import tools.diffdb.model.vo.PatternVO;
 import tools.diffdb.model.vo.TableExecPlanVO;
 
 /**
- * 「別名で保存」で書いたプロジェクトを「開く」で読み戻し、「閉じる」をキャンセルする
+ * 「別名で保存」で書いたプロジェクトを「開く」で読み戻し、「閉じる」とウィンドウを閉じる操作をキャンセルする
  */
 public class ProjectFileTest {
 
@@ -83,6 +87,16 @@ public class ProjectFileTest {
 		Gui.click(frame.getJMenuBar(), "閉じる");
 		assertEquals("ファイルは変更されていますが、保存しますか？", Gui.answer(JOptionPane.CANCEL_OPTION));
 		assertEquals(file.getCanonicalFile(), new File(Gui.call(() -> CommonVO.getInstance().getConfigFilePath())).getCanonicalFile());
+		assertSame(read, CommonVO.getInstance().getPatternList().get(0));
+
+		// ウィンドウを閉じるときも、保存先の選択をキャンセルするとプロジェクトは開いたまま
+		CommonVO.getInstance().setConfigFilePath(null);
+		SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		Gui.answer(JOptionPane.YES_OPTION);
+		JDialog chooser = Gui.waitWindow(JDialog.class, d -> Gui.find(d, JFileChooser.class, x -> true) != null);
+		Gui.edt(() -> Gui.find(chooser, JFileChooser.class, x -> true).cancelSelection());
+		Gui.edt(() -> {});
+		assertTrue(frame.isDisplayable());
 		assertSame(read, CommonVO.getInstance().getPatternList().get(0));
 	}
 }
