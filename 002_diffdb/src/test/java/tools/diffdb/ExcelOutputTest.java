@@ -1,6 +1,7 @@
 package tools.diffdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -245,6 +246,25 @@ public class ExcelOutputTest {
 		assertEquals("[表紙, summary, B1_ORDERS, A1_ORDERS, D1_ORDERS]", sheets(wb).toString());
 		assertEquals("1=1 2=a 3=1:新規*", row(wb.getSheet("B1_ORDERS"), 8));
 		assertEquals("0=変更 1=1 2=a 3=2:完了{1:新規}*", row(wb.getSheet("D1_ORDERS"), 11));
+	}
+
+	@Test
+	public void cancelKeepsTheFilesPickedWithTheOpenButtonsOutOfTheSettings() throws Exception {
+		File master = tmp.newFile("master.txt");
+		File template = tmp.newFile("template.xls");
+		excel(evidence(1000000000000L, "1,a,1"));
+		OutputConfigDialog config = config();
+		List<AbstractButton> open = Gui.findAll(config, AbstractButton.class, b -> "ファイルを開く".equals(b.getText()));
+		check(config, "マスタファイルを使用する", true);
+		SwingUtilities.invokeLater(open.get(0)::doClick);
+		Gui.choose(master);
+		check(config, "テンプレートファイルを使用する", true);
+		SwingUtilities.invokeLater(open.get(1)::doClick);
+		Gui.choose(template);
+		Gui.waitFor(() -> Gui.call(() -> ((JTextField) Gui.field(config, "tempFile")).getText()).endsWith("template.xls"));
+		Gui.clickAndWait(config, "Cancel");
+		assertNull(CommonVO.getInstance().getOutConfigVO().getMasterFilePath());
+		assertNull(CommonVO.getInstance().getOutConfigVO().getTempFilePath());
 	}
 
 	@Test

@@ -93,8 +93,8 @@ public class OutputConfigDialog extends JDialog {
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				returnStatus = false;
-				// Cancel writes none of the fields back. File paths already picked through the
-				// open buttons have, however, been stored in the shared config.
+				// Cancel writes none of the fields back, including file paths picked through the
+				// open buttons.
 				dispose();
 			}
 		});
@@ -121,13 +121,8 @@ public class OutputConfigDialog extends JDialog {
 		openBtn.setBounds(230,220,140,20);
 		openBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// The chosen path is saved to the shared config right away, before OK. On OK, it
-				// is overwritten with the text shown in the field.
-				String path = openFile(masterFile);
-				if (path != null) {
-					OutConfigVO outConfigVO = CommonVO.getInstance().getOutConfigVO();
-					outConfigVO.setMasterFilePath(path);
-				}
+				// The chosen path is only shown in the field; OK stores it in the shared config.
+				openFile(masterFile);
 			}
 		});
 		jp.add(openBtn,null);
@@ -149,11 +144,7 @@ public class OutputConfigDialog extends JDialog {
 		tempOpenBtn.setBounds(230, 280, 140, 20);
 		tempOpenBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				String path = openFile(tempFile);
-				if (path != null) {
-					OutConfigVO outConfigVO = CommonVO.getInstance().getOutConfigVO();
-					outConfigVO.setTempFilePath(path);
-				}
+				openFile(tempFile);
 			}
 		});
 		jp.add(tempOpenBtn,null);
@@ -400,8 +391,7 @@ public class OutputConfigDialog extends JDialog {
 		outConfigVO.setShowBeforeValue(beforeValueCheck.isSelected());
 		outConfigVO.setShowBeforeValueType(beforeValueTypeCheck.isSelected());
 		outConfigVO.setMasterUse(masterCheck.isSelected());
-		// Both paths are stored as the field text, replacing any absolute path saved by the open
-		// buttons.
+		// Both paths are stored as the field text.
 		outConfigVO.setMasterFilePath(masterFile.getText());
 		outConfigVO.setTempUse(tempCheck.isSelected());
 		outConfigVO.setTempFilePath(tempFile.getText());
