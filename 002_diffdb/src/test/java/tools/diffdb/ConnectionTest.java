@@ -83,14 +83,18 @@ public class ConnectionTest {
 		frame = Gui.start();
 		CommonVO.getInstance().setEvidenceOutDir(evidenceDir.getPath());
 
+		EnvPanel env = Gui.find(frame, EnvPanel.class, p -> true);
+		JTextField filter = Gui.field(env, "conNameFiltText");
+		// 一覧を読み込む前のフィルタ入力は何もしない
+		Gui.edt(() -> filter.setText("検"));
+		Gui.edt(() -> filter.setText(""));
+
 		List<AbstractButton> choose = Gui.findAll(frame, AbstractButton.class, b -> "選択".equals(b.getText()));
 		SwingUtilities.invokeLater(choose.get(1)::doClick);
 		Gui.choose(csv);
-		EnvPanel env = Gui.find(frame, EnvPanel.class, p -> true);
 		JTable list = Gui.find(env, JTable.class, t -> true);
 		Gui.waitFor(() -> list.getRowCount() == 2);
 
-		JTextField filter = Gui.field(env, "conNameFiltText");
 		Gui.edt(() -> filter.setText("検"));
 		assertEquals(1, list.getRowCount());
 		Gui.edt(() -> list.setRowSelectionInterval(0, 0));

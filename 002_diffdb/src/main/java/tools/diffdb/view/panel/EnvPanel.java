@@ -593,6 +593,11 @@ public class EnvPanel extends JPanel {
 	 */
 	private void refreshConnectionList() {
 
+		// 接続先一覧ファイルが未読み込みの場合は何もしない
+		if (this.conListVector == null) {
+			return;
+		}
+
 		// The rebuild below fires column margin events; the flag stops them from overwriting the
 		// saved widths. The finally block clears it even if the rebuild fails.
 		this.tableRefresh = true;
