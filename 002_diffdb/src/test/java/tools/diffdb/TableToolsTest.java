@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -17,6 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import jp.gr.java_conf.warabi.commons.util.StringUtil;
 
@@ -170,11 +172,14 @@ public class TableToolsTest {
 		JComboBox<?> pages = Gui.field(panel, "setPageCmbo");
 		JTable data = Gui.field(panel, "dataList");
 		Gui.waitFor(() -> pages.getItemCount() > 0 && data.getRowCount() == 500);
+		// 結果の表示はイベントディスパッチスレッドで行う
+		List<Boolean> onEdt = new CopyOnWriteArrayList<Boolean>();
+		Gui.edt(() -> data.getModel().addTableModelListener(e -> onEdt.add(SwingUtilities.isEventDispatchThread())));
 		assertEquals("2 / 2", pages.getItemAt(pages.getItemCount() - 1));
 		assertEquals("1", String.valueOf(data.getValueAt(0, 1)));
 
 		Gui.edt(() -> pages.setSelectedItem("2 / 2"));
-		Gui.waitFor(() -> "501".equals(String.valueOf(data.getValueAt(0, 1))));
+		Gui.waitFor(() -> Gui.call(() -> data.getRowCount() > 0 && "501".equals(String.valueOf(data.getValueAt(0, 1)))));
 		assertEquals(501, data.getValueAt(0, 0));
 		assertEquals(500, data.getRowCount());
 
@@ -183,15 +188,18 @@ public class TableToolsTest {
 		run(panel, "SELECT * FROM BIG WHERE ID > 499");
 		assertEquals("1 / 2", pages.getItemAt(0) + "");
 		assertEquals(2, pages.getItemCount());
+		assertTrue(!onEdt.isEmpty() && !onEdt.contains(false));
 	}
 
 	@Test
-	public void textWithoutSelectIsRefused() throws Exception {
-		SelectViewPanel panel = search("BIG", null);
+	public void textWithoutSelectIsRefusedAndTheOldRowsAreCleared() throws Exception {
+		SelectViewPanel panel = search("BIG", "SELECT * FROM BIG WHERE ID < 3");
 		JTextArea text = Gui.field(panel, "sqlText");
 		Gui.edt(() -> text.setText("DELETE FROM BIG"));
 		Gui.clickTooltip(panel, "SQL実行");
 		assertEquals("SQLの実行に失敗しました。\nSELECT句が見つかりません。", Gui.answer(JOptionPane.OK_OPTION));
+		// 失敗した実行の後に前の結果の行は残らないので、SQLの生成には使えない
+		assertEquals(0, ((JTable) Gui.field(panel, "dataList")).getRowCount());
 	}
 
 	@Test

@@ -21,7 +21,7 @@ public class CommonVO {
 	private boolean dataEdit = false;
 	
 	// 接続有無
-	private boolean connectionUseing = false;
+	private volatile boolean connectionUseing = false;
 	
 	// SQL設定ファイルパス
 	private String configFilePath;

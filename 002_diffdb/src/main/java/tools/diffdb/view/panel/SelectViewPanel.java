@@ -30,6 +30,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 
 import jp.gr.java_conf.warabi.commons.util.StringUtil;
@@ -862,10 +863,11 @@ public class SelectViewPanel extends JPanel {
 	 * 選択したテーブルのデータを取得し一覧表示する
 	 */
 	private void execQuery() {
-		// Old results are cleared first, so a failed or skipped run leaves nothing for the popup
-		// actions to read.
+		// Old results and the rows shown from them are cleared first, so a failed or skipped run
+		// leaves nothing for the popup actions to read.
 		dbResultInfoVO.setRecordList(null);
 		resultColumnList = null;
+		resultModel.setRowCount(0);
 
 		// Every semicolon is removed, including any inside string literals, so a trailing
 		// terminator from writeSQL or pasted text does not reach the driver.
@@ -1059,35 +1061,54 @@ public class SelectViewPanel extends JPanel {
 				final JdbcInfoVO jdbcInfoVO = CommonVO.getInstance().getJdbcInfoVO();
 				// When the shared connection is marked busy, a separate connection is opened and
 				// closed afterwards. Otherwise the shared one is claimed by setting the flag and
-				// is released, not closed.
-				if (CommonVO.getInstance().isConnectionUseing()) {
+				// is released, not closed. The check and the claim are made under one lock, so two
+				// panels cannot both claim it.
+				synchronized (CommonVO.class) {
+					if (!CommonVO.getInstance().isConnectionUseing()) {
+						CommonVO.getInstance().setConnectionUseing(true);
+						// isUse is set only after the flag is claimed, so the finally block
+						// releases the flag only if this thread took it.
+						isUse = true;
+					}
+				}
+				if (!isUse) {
 					con = DriverManager.getConnection(jdbcInfoVO.getJdbcUrl(),
 							jdbcInfoVO.getJdbcUser(), jdbcInfoVO.getJdbcPassword());
 
-					JOptionPane.showMessageDialog(parent, "別スレッドでコネクションが利用中のため、新しいコネクションでSQLを実行します。"
+					showMessage("別スレッドでコネクションが利用中のため、新しいコネクションでSQLを実行します。"
 							+ "\nSQL実行パネルにて更新した内容は反映されないのでご注意ください。", "注意", JOptionPane.WARNING_MESSAGE);
 				} else {
-					CommonVO.getInstance().setConnectionUseing(true);
-					// isUse is set only after the flag is claimed, so the finally block releases
-					// the flag only if this thread took it.
-					isUse = true;
 					con = jdbcInfoVO.getConnection();
 				}
 
 				final TableDao tableDao = new TableDao();
-				dbResultInfoVO = tableDao.selectSQL(con, execSql, null, startPos,
+				final DbResultInfoVO result = tableDao.selectSQL(con, execSql, null, startPos,
 						ApplicationConfigVO.getInstance().getPageNum());
 
-				resultColumnList = tableDao.getTableColumnsList();
-
 				// The page offset is taken from showPage when the thread starts. The page combo is
-				// disabled during the run, so it cannot change mid-query.
-				dataListRefresh();
+				// disabled during the run, so it cannot change mid-query. The results are handed
+				// to the panel and shown on the event dispatch thread.
+				SwingUtilities.invokeAndWait(new Runnable() {
+					@Override
+					public void run() {
+						dbResultInfoVO = result;
+						resultColumnList = tableDao.getTableColumnsList();
+						dataListRefresh();
+					}
+				});
 			} catch (final Throwable e) {
-				recordInfoLabel.setText("SQL失敗");
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						recordInfoLabel.setText("SQL失敗");
+					}
+				});
 
-				JOptionPane.showMessageDialog(parent, "SQLの実行に失敗しました。\n" + e.getMessage(),
-						"エラー", JOptionPane.ERROR_MESSAGE);
+				try {
+					showMessage("SQLの実行に失敗しました。\n" + e.getMessage(), "エラー", JOptionPane.ERROR_MESSAGE);
+				} catch (final Exception ex) {
+					ComUtil.writeException(ex);
+				}
 
 				ComUtil.writeException(e);
 
@@ -1104,8 +1125,26 @@ public class SelectViewPanel extends JPanel {
 					}
 				}
 
-				changeEnabled(true);
+				SwingUtilities.invokeLater(new Runnable() {
+					@Override
+					public void run() {
+						changeEnabled(true);
+					}
+				});
 			}
+		}
+
+		/**
+		 * メッセージをイベントディスパッチスレッドで表示し、閉じられるまで待つ
+		 */
+		private void showMessage(final String message, final String title, final int messageType)
+				throws Exception {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					JOptionPane.showMessageDialog(parent, message, title, messageType);
+				}
+			});
 		}
 	}
 
