@@ -220,6 +220,8 @@ public class EvidenceJobsTest {
 		Gui.click(Gui.field(Gui.find(frame, MainTreePanel.class, p -> true), "evidencePopup"), "エビデンスの削除");
 		assertEquals("エビデンス結果を削除しますが宜しいですか？", Gui.answer(JOptionPane.YES_OPTION));
 		Gui.waitFor(() -> evidenceDir.list().length == 0);
+		// ファイルの削除の後、同じ処理の中でエビデンスの一覧から外れる
+		Gui.edt(() -> {});
 		assertFalse(CommonVO.getInstance().getWorkVO().getEvidenceMap().containsKey(key));
 	}
 }
