@@ -129,9 +129,9 @@ public class TableDao {
 		Connection conn = getCanConnection();
 		String sql = "SELECT * FROM USER_VIEWS ORDER BY VIEW_NAME";
 		PreparedStatement ps = conn.prepareStatement(sql);
-		ResultSet rs = ps.executeQuery();
 
 		try {
+			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				ViewInfoVO viewInfoVO = new ViewInfoVO();
 				ComUtil.setAllProperties(viewInfoVO, rs);

@@ -79,24 +79,21 @@ public class ComUtil {
      * </ul>
      * @param target 値格納対象Bean
      * @param rs 格納元データ
+     * @throws Exception 値を読み込めない、格納できないエラー
      */
-	public static void setAllProperties(Object target, ResultSet rs){
+	public static void setAllProperties(Object target, ResultSet rs) throws Exception{
 
-		try {
-			int count = rs.getMetaData().getColumnCount();
+		int count = rs.getMetaData().getColumnCount();
 
-			for(int i=1; i<=count; i++){
+		for(int i=1; i<=count; i++){
 
-				String column = rs.getMetaData().getColumnName(i);
+			String column = rs.getMetaData().getColumnName(i);
 
-				try {
-					PropertyUtils.setProperty(target, ComUtil.convertColumnProperties(column), rs.getString(column));
-				}catch(NoSuchMethodException e){
-					// 該当プロパティが存在しない場合は処理をスルーする
-				}
+			try {
+				PropertyUtils.setProperty(target, ComUtil.convertColumnProperties(column), rs.getString(column));
+			}catch(NoSuchMethodException e){
+				// 該当プロパティが存在しない場合は処理をスルーする
 			}
-		} catch(Exception e) {
-			// 例外は無視する
 		}
 	}
 
@@ -229,7 +226,7 @@ public class ComUtil {
 
 		InputStream inputStream = null;
 		ByteArrayOutputStream bout = null;
-		byte[] bytes = null;
+		byte[] bytes = new byte[0];
 
 		try{
 			inputStream = new FileInputStream(new File(filePath));
@@ -264,7 +261,7 @@ public class ComUtil {
 	 * <p>バッファに圧縮オブジェクトを格納</p>
 	 * <p>圧縮形式；GZip</p>
 	 * @param obj オブジェクト
-	 * @return バイト配列（失敗時null）
+	 * @return バイト配列
 	 * @throws IOException
 	 */
 	public static byte[] toZipByte(Object obj) throws IOException{
@@ -284,8 +281,6 @@ public class ComUtil {
 
 			// 圧縮オブジェクトバッファを返却
 			return bos.toByteArray();
-		}catch(Throwable t){
-			return null;
 		}finally{
 			if(bos!=null){
 				try{
@@ -426,7 +421,7 @@ public class ComUtil {
 				String w = m.group(i);
 				r += value.substring(z, m.start(i));
 
-				w = w.replaceAll(separator, "\0");
+				w = w.replace(separator, "\0");
 
 				r += w;
 				z = m.end(i);
@@ -435,12 +430,12 @@ public class ComUtil {
 
 		// 一時エスケープ解除
 		r += value.substring(z);
-		String[] a = r.split(separator);
+		String[] a = r.split(Pattern.quote(separator));
 
 		// 文字内部置換
 		for(int i=0; i<a.length; i++){
 
-			a[i] = a[i].replaceAll("\0", separator);
+			a[i] = a[i].replace("\0", separator);
 
 			// シングルコーテーションエスケープ
 			if(singleFlag){

@@ -156,8 +156,9 @@ public class ForcePrimaryKeysChecker {
 				return null;
 			}
 
+			// 差分比較のキー（TableEvidenceVO.getPrimaryKeyValue）と同じく「_」で連結する
 			if(sb.length()>0){
-				prefix = ".";
+				prefix = "_";
 			}
 			sb.append(prefix + value);
 		}

@@ -152,10 +152,10 @@ public class JdbcInfoVO {
 		StringBuilder sb = new StringBuilder();
 		sb.append("jdbcUrl=").append(jdbcUrl).append(",");
 		sb.append("jdbcUser=").append(jdbcUser).append(",");
-		sb.append("jdbcPassword").append(jdbcPassword).append(",");
-		sb.append("jdbcDriver").append(jdbcDriver).append(",");
-		sb.append("jarPath").append(jarPath).append(",");
-		sb.append("connectionListPath").append(connectionListPath);
+		sb.append("jdbcPassword=").append(jdbcPassword).append(",");
+		sb.append("jdbcDriver=").append(jdbcDriver).append(",");
+		sb.append("jarPath=").append(jarPath).append(",");
+		sb.append("connectionListPath=").append(connectionListPath);
 		return sb.toString();
 	}
 

@@ -229,7 +229,7 @@ public class OutConfigVO {
 		sb.append("tempUse=").append(tempUse).append(",");
 		sb.append("tempFilePath=").append(tempFilePath).append(",");
 		sb.append("nullValue=").append(nullValue).append(",");
-		sb.append("outFileUse").append(outFileUse).append(",");
+		sb.append("outFileUse=").append(outFileUse).append(",");
 		sb.append("excelFileName=").append(excelFileName).append(",");
 		sb.append("doExcludeColumns=").append(doExcludeColumns).append(",");
 		sb.append("excludeColumns=").append(excludeColumns).append(",");

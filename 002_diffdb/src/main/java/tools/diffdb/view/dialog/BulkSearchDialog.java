@@ -67,7 +67,7 @@ public class BulkSearchDialog extends JDialog {
     private JFrame parent;
 
     /** 実行中止を促すフラグ */
-    private boolean stopFlag = false;
+    private volatile boolean stopFlag = false;
 
     public BulkSearchDialog(JFrame parent, List<Object[]> connectionList) {
         super(parent, true);

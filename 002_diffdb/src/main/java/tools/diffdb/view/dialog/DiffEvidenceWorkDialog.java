@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.HashMap;
 import java.util.List;
@@ -285,8 +286,11 @@ public class DiffEvidenceWorkDialog extends AbstractWorkDialog {
 			
 			// EXCELファイルに書き込み
 			FileOutputStream out = new FileOutputStream(outFile.getAbsoluteFile());
-			wb.write(out);
-			out.close();
+			try {
+				wb.write(out);
+			} finally {
+				out.close();
+			}
 			DiffEvidenceWorkDialog.this.setProgressValue(evidenceAnalyze.getTableDiffList().size());
 		}
 		
@@ -557,8 +561,8 @@ public class DiffEvidenceWorkDialog extends AbstractWorkDialog {
 			// Values of 30000 characters or more are replaced in the cell by a notice, which keeps
 			// the cell below the .xls limit of 32767 characters. Example: sheet "T3_EMP", row 10,
 			// column 3 and output "out.xls" give the file "out.xls_data/T/3_EMP/10_3". The folder
-			// is created even when outFlag is false, but only outFlag true writes the value and
-			// puts its path in the notice.
+			// is created even when outFlag is false, but only outFlag true writes the value and,
+			// when the write succeeds, puts its path in the notice.
 			if ((value != null) && (value.length() >= CELL_LEN_MAX)) {
 				String prefixNm = sheetName.substring(0, 1);
 				String mainNm = sheetName.substring(1);
@@ -577,13 +581,19 @@ public class DiffEvidenceWorkDialog extends AbstractWorkDialog {
 						pw.write(value);
 						pw.close();
 						fw.close();
+						// PrintWriterは書き込みエラーを例外にしないため、ここで確認する
+						if (pw.checkError()) {
+							throw new IOException(valueFilePath);
+						}
 					} catch (Exception ex) {
+						// 出力できなかったファイルのパスはセルに書かない
+						valueFilePathStr = "";
 						JOptionPane.showMessageDialog(null, "データの出力に失敗しました。", "エラー", JOptionPane.ERROR_MESSAGE);
 						ComUtil.writeException(ex);
 					}
 				}
-				// Returned whether or not a file was written; without outFlag the notice carries
-				// no path.
+				// Returned whether or not a file was written; without outFlag, or when the write
+				// fails, the notice carries no path.
 				return "セルに出力可能な文字列の上限を超えました。\r\n" + valueFilePathStr;
 			}
 			return value;

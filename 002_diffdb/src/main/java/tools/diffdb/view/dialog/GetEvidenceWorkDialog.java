@@ -254,7 +254,7 @@ public class GetEvidenceWorkDialog extends AbstractWorkDialog {
                         continue;
                     }
                     // 値はそのままの文字列として置換する
-                    condition = condition.replaceAll(Pattern.quote(key), value == null ? null : Matcher.quoteReplacement(value));
+                    condition = condition.replaceAll(Pattern.quote(key), value == null ? "" : Matcher.quoteReplacement(value));
                 }
                 sql.append(new StringBuilder(" WHERE ").append(condition).toString());
             }

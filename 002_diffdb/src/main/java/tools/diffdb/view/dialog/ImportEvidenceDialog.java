@@ -357,7 +357,7 @@ public class ImportEvidenceDialog extends JDialog {
 
 			// The name is split at the first colon, e.g. "TABLE:EMP" gives type "TABLE" and name
 			// "EMP".
-			String[] values = name.split(":",0);
+			String[] values = name.split(":",2);
 			tableTypeStr = values[0];
 			tableName =values[1];
 

@@ -365,7 +365,10 @@ public class ParameterPanel extends JPanel {
         // テーブルに行を追加
         String[] dataList = {"", ""};
         // Cells beyond the two given start as null in the table, while the VO holds empty strings.
+        // The insert is not a cell edit, so the listener must not write it back.
+        refreshFlag = true;
         tableModel.addRow(dataList);
+        refreshFlag = false;
         
         // ########################## データ管理対応 #############################
         ParameterVO parameterVO = new ParameterVO();

@@ -139,7 +139,8 @@ public class PatternPanel extends JPanel {
 		if (cancelFlag) {
 			// キャンセルボタン
 			cancelBtn = new JButton("キャンセル");
-			cancelBtn.setBounds(120, 140, 100, 20);
+			// 削除ボタンがある場合はその右に置く
+			cancelBtn.setBounds(deleteBtn == null ? 120 : 230, 140, 100, 20);
 			cancelBtn.addActionListener(new ActionListener() {
 				// キャンセル押下時処理
 				@Override

@@ -30,7 +30,7 @@ public class FileUtil {
 	public static byte[] readByteAll(String filePath) throws IOException {
 		InputStream inputStream = null;
 		ByteArrayOutputStream bout = null;
-		byte[] bytes = null;
+		byte[] bytes = new byte[0];
 
 		try {
 			inputStream = new FileInputStream(new File(filePath));
@@ -88,8 +88,6 @@ public class FileUtil {
 
 			return b;
 
-		} catch (Throwable t) {
-
 		} finally {
 
 			try {
@@ -111,8 +109,6 @@ public class FileUtil {
 			}
 
 		}
-
-		return null;
 	}
 
 
