@@ -154,6 +154,17 @@ public class ExcelOutputTest {
 		});
 	}
 
+	/** マスタファイルとテンプレートファイルを使う設定にし、「ファイルを開く」で選ぶ */
+	private void pickFiles(OutputConfigDialog config, File master, File template) throws Exception {
+		List<AbstractButton> open = Gui.findAll(config, AbstractButton.class, b -> "ファイルを開く".equals(b.getText()));
+		check(config, "マスタファイルを使用する", true);
+		SwingUtilities.invokeLater(open.get(0)::doClick);
+		Gui.choose(master);
+		check(config, "テンプレートファイルを使用する", true);
+		SwingUtilities.invokeLater(open.get(1)::doClick);
+		Gui.choose(template);
+	}
+
 	private void type(OutputConfigDialog config, String field, String text) throws Exception {
 		JTextField f = Gui.field(config, field);
 		Gui.edt(() -> f.setText(text));
@@ -232,13 +243,7 @@ public class ExcelOutputTest {
 		String after = evidence(1000000001000L, "1,a,2");
 		excel(before, after);
 		OutputConfigDialog config = config();
-		List<AbstractButton> open = Gui.findAll(config, AbstractButton.class, b -> "ファイルを開く".equals(b.getText()));
-		check(config, "マスタファイルを使用する", true);
-		SwingUtilities.invokeLater(open.get(0)::doClick);
-		Gui.choose(master);
-		check(config, "テンプレートファイルを使用する", true);
-		SwingUtilities.invokeLater(open.get(1)::doClick);
-		Gui.choose(template);
+		pickFiles(config, master, template);
 		check(config, "出力ファイル名を指定する", true);
 		type(config, "excelFileName", "受注");
 		HSSFWorkbook wb = output(config, evidenceDir);
@@ -254,13 +259,7 @@ public class ExcelOutputTest {
 		File template = tmp.newFile("template.xls");
 		excel(evidence(1000000000000L, "1,a,1"));
 		OutputConfigDialog config = config();
-		List<AbstractButton> open = Gui.findAll(config, AbstractButton.class, b -> "ファイルを開く".equals(b.getText()));
-		check(config, "マスタファイルを使用する", true);
-		SwingUtilities.invokeLater(open.get(0)::doClick);
-		Gui.choose(master);
-		check(config, "テンプレートファイルを使用する", true);
-		SwingUtilities.invokeLater(open.get(1)::doClick);
-		Gui.choose(template);
+		pickFiles(config, master, template);
 		Gui.waitFor(() -> Gui.call(() -> ((JTextField) Gui.field(config, "tempFile")).getText()).endsWith("template.xls"));
 		Gui.clickAndWait(config, "Cancel");
 		assertNull(CommonVO.getInstance().getOutConfigVO().getMasterFilePath());
