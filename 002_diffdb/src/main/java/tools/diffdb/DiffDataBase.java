@@ -311,7 +311,7 @@ public class DiffDataBase extends JFrame {
 			if(patternVO == null){return;}
 			PatternPanel patternPanel = patternPanelMap.get(patternVO);
 			if(patternPanel == null){
-				patternPanel = new PatternPanel(1, patternVO.getPatternName(), false);
+				patternPanel = new PatternPanel(PatternPanel.TYPE_CHANGE, patternVO.getPatternName(), false);
 				patternPanel.addPatternListener(new PatternPanelListener() {
 					@Override
 					public void execRemove(PatternVO patternVO) {

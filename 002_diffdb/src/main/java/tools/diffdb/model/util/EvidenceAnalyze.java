@@ -164,12 +164,12 @@ public class EvidenceAnalyze {
 			pkValue = after.getPrimaryKeyValue(index);
 			Map<String, String> beforeRecord = beforeMap.get(pkValue);
 			// 0:差分なし 1:追加 2:更新 3:削除
-			int type = 0;
+			int type = RecordDiffVO.EDIT_TYPE_SAME;
 
 			if(!isCmpTarget(before, after)){
-				type = 0;
+				type = RecordDiffVO.EDIT_TYPE_SAME;
 			}else if(beforeRecord == null){
-				type = 1;
+				type = RecordDiffVO.EDIT_TYPE_APPEND;
 			}else{
 				if(beforeRecord.size()==afterRecord.size()){
 					for(String key:beforeRecord.keySet()){
@@ -182,12 +182,12 @@ public class EvidenceAnalyze {
 
 						// 値チェック
 						if(!ComUtil.isSameString(beforeValue, afterValue)){
-							type = 2;
+							type = RecordDiffVO.EDIT_TYPE_CHANGE;
 							break;
 						}
 					}
 				}else{
-					type = 2;
+					type = RecordDiffVO.EDIT_TYPE_CHANGE;
 				}
 			}
 
@@ -202,7 +202,7 @@ public class EvidenceAnalyze {
 		for(Map<String, String> beforeRecord:beforeOnlyRecord){
 			RecordDiffVO record = new RecordDiffVO();
 			record.setRecordMap(beforeRecord);
-			record.setEditType(3);
+			record.setEditType(RecordDiffVO.EDIT_TYPE_DELETE);
 			recordList.add(record);
 		}
 
@@ -222,7 +222,7 @@ public class EvidenceAnalyze {
 		if(before.getForcePrimaryKeyList()==null || after.getForcePrimaryKeyList()==null){
 
 			// マルチプルキー(テーブル種別3・4)は自動的にすべてNONE
-			if(before.getTableType()==3 || before.getTableType()==4){
+			if(before.getTableType()==TableEvidenceVO.TABLE_TYPE_VIEW || before.getTableType()==TableEvidenceVO.TABLE_TYPE_FREE){
 				return false;
 			}else{
 				return true;
@@ -260,7 +260,7 @@ public class EvidenceAnalyze {
 
 			RecordDiffVO record = new RecordDiffVO();
 			record.setRecordMap(targetRecord);
-			record.setEditType(0);
+			record.setEditType(RecordDiffVO.EDIT_TYPE_SAME);
 			recordList.add(record);
 		}
 		tableDiffVO.setRecordList(recordList);

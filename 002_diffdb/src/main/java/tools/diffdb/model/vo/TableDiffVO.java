@@ -43,10 +43,10 @@ public class TableDiffVO {
 	
 	// 編集種別：0=変更なし、1=追加、2=変更、3=削除
 	public boolean isAllSame() {
-		// Returns true only when every record has edit type 0. An empty record list also counts as
-		// all same.
+		// Returns true only when every record has edit type EDIT_TYPE_SAME. An empty record list
+		// also counts as all same.
 		for(RecordDiffVO r : recordList) {
-			if(r.getEditType() != 0) {
+			if(r.getEditType() != RecordDiffVO.EDIT_TYPE_SAME) {
 				return false;
 			}
 		}
@@ -58,7 +58,7 @@ public class TableDiffVO {
 	 */
 	public boolean isChangeRecord() {
 		for(RecordDiffVO r : recordList) {
-			if(r.getEditType() == 2) {
+			if(r.getEditType() == RecordDiffVO.EDIT_TYPE_CHANGE) {
 				return true;
 			}
 		}
@@ -70,7 +70,7 @@ public class TableDiffVO {
 	 */
 	public boolean isAppendRecord() {
 		for(RecordDiffVO r : recordList) {
-			if(r.getEditType() == 1) {
+			if(r.getEditType() == RecordDiffVO.EDIT_TYPE_APPEND) {
 				return true;
 			}
 		}
@@ -82,7 +82,7 @@ public class TableDiffVO {
 	 */
 	public boolean isDeleteRecord() {
 		for(RecordDiffVO r : recordList) {
-			if(r.getEditType() == 3) {
+			if(r.getEditType() == RecordDiffVO.EDIT_TYPE_DELETE) {
 				return true;
 			}
 		}

@@ -666,17 +666,16 @@ public class DiffEvidenceWorkDialog extends AbstractWorkDialog {
 					cell.setCellValue(recordDiff.getEditTypeStr());
 					
 					CellStyle style = null;
-					// Edit types 1, 2 and 3 are add, change and delete, as in setCellValue. The
-					// label in column 0 gets the matching borderless colour; any other type gets
-					// white.
+					// As in setCellValue, added, changed and deleted records get the matching
+					// borderless colour on the label in column 0; any other type gets white.
 					switch (recordDiff.getEditType()) {
-					case 1:
+					case RecordDiffVO.EDIT_TYPE_APPEND:
 						style = styleMap.get(STYLE_DATA_RED_GENERAL_NONE);
 						break;
-					case 2:
+					case RecordDiffVO.EDIT_TYPE_CHANGE:
 						style = styleMap.get(STYLE_DATA_YELLOW_GENERAL_NONE);
 						break;
-					case 3:
+					case RecordDiffVO.EDIT_TYPE_DELETE:
 						style = styleMap.get(STYLE_DATA_GREY_GENERAL_NONE);
 						break;
 					default:
@@ -744,7 +743,7 @@ public class DiffEvidenceWorkDialog extends AbstractWorkDialog {
 			String valueOutType = "A";
 			
 			// 3：削除
-			if (   (recordDiff.getEditType() == 3)) {
+			if (   (recordDiff.getEditType() == RecordDiffVO.EDIT_TYPE_DELETE)) {
 				// For a deleted record the value's file goes under the B folder, next to the
 				// before values, instead of A.
 				valueOutType = "B";
@@ -754,7 +753,7 @@ public class DiffEvidenceWorkDialog extends AbstractWorkDialog {
 					style = styleMap.get(STYLE_DATA_GREY_GENERAL);
 				}
 			// 2：変更
-			} else if (   (recordDiff.getEditType() == 2)
+			} else if (   (recordDiff.getEditType() == RecordDiffVO.EDIT_TYPE_CHANGE)
 					   && (columnChecker.isCompTarget(tableName, key))
 					   && (recordDiff.isChange(key))) {
 				// beforeデータを表示する設定でかつ表示タイプがコメントの場合
@@ -780,7 +779,7 @@ public class DiffEvidenceWorkDialog extends AbstractWorkDialog {
 					style = styleMap.get(STYLE_DATA_YELLOW_GENERAL);
 				}
 			// 1：追加
-			} else if (recordDiff.getEditType() == 1) {
+			} else if (recordDiff.getEditType() == RecordDiffVO.EDIT_TYPE_APPEND) {
 				if (masterChangeFlag) {
 					style = styleMap.get(STYLE_DATA_RED_BOLD_GENERAL_THIN);
 				} else {
@@ -835,15 +834,15 @@ public class DiffEvidenceWorkDialog extends AbstractWorkDialog {
 			cell.setCellStyle(headerStyle);
 			cell = row.createCell(1);
 			String value = "VIEW";
-			// Codes 1, 2, 4 and 5 have their own labels; every other code, 3 included, prints
-			// VIEW.
-			if (tableEvidenceVO.getTableType() == 1) {
+			// Table, synonym, free SQL and file have their own labels; every other type, view
+			// included, prints VIEW.
+			if (tableEvidenceVO.getTableType() == TableEvidenceVO.TABLE_TYPE_TABLE) {
 				value = "テーブル";
-			} else if (tableEvidenceVO.getTableType() == 2) {
+			} else if (tableEvidenceVO.getTableType() == TableEvidenceVO.TABLE_TYPE_SYNOMYM) {
 				value = "シノニム";
-			} else if (tableEvidenceVO.getTableType() == 4) {
+			} else if (tableEvidenceVO.getTableType() == TableEvidenceVO.TABLE_TYPE_FREE) {
 				value = "任意SQL";
-			} else if (tableEvidenceVO.getTableType() == 5) {
+			} else if (tableEvidenceVO.getTableType() == TableEvidenceVO.TABLE_TYPE_FILE) {
 				value = "ファイル";
 			}
 			cell.setCellValue(value);

@@ -175,18 +175,18 @@ public class GetEvidenceWorkDialog extends AbstractWorkDialog {
             // primary keys, so views and free SQL get no key ordering.
             if (CommonVO.getInstance().getWorkVO().isTable(tableExecPlanVO.getTableName())) {
                 // テーブル
-                recordVO.setTableType(1);
+                recordVO.setTableType(TableEvidenceVO.TABLE_TYPE_TABLE);
                 primaryKeyList = tableDao.getPrimaryKeys(tableExecPlanVO.getTableName());
             } else if (CommonVO.getInstance().getWorkVO().isSynomym(tableExecPlanVO.getTableName())) {
                 // シノニム
-                recordVO.setTableType(2);
+                recordVO.setTableType(TableEvidenceVO.TABLE_TYPE_SYNOMYM);
                 primaryKeyList = tableDao.getPrimaryKeysBySynonym(tableExecPlanVO.getTableName());
             } else if (CommonVO.getInstance().getWorkVO().isView(tableExecPlanVO.getTableName())) {
                 // ビュー
-                recordVO.setTableType(3);
+                recordVO.setTableType(TableEvidenceVO.TABLE_TYPE_VIEW);
             } else {
                 // その他（フリーSQL）
-                recordVO.setTableType(4);
+                recordVO.setTableType(TableEvidenceVO.TABLE_TYPE_FREE);
             }
             recordVO.setPrimaryKeyList(primaryKeyList);
 
@@ -195,7 +195,7 @@ public class GetEvidenceWorkDialog extends AbstractWorkDialog {
             // A failure is stored on the record rather than thrown, so one bad table does not stop
             // the remaining tables and values. Errors are caught too.
             try {
-                if (recordVO.getTableType() == 4) {
+                if (recordVO.getTableType() == TableEvidenceVO.TABLE_TYPE_FREE) {
                     // Free SQL is looked up by the table name and run exactly as written, with no
                     // parameter substitution or sort.
                     sql = patternVO.getFreeSqlVOByKey(tableExecPlanVO.getTableName()).getFreeSql();

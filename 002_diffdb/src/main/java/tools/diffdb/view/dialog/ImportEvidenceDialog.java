@@ -582,7 +582,7 @@ public class ImportEvidenceDialog extends JDialog {
 					evidenceVO.setExecResult(true);
 
 					evidenceVO.setPatternName(IMPORT_FILE);
-					evidenceVO.setTableType(5);
+					evidenceVO.setTableType(TableEvidenceVO.TABLE_TYPE_FILE);
 
 					// The stored table name uses underscores, while the displayed name below keeps
 					// the original dots.

@@ -31,7 +31,7 @@ public class PatternDialog extends JDialog {
 		setSize(480,200);
 		this.setResizable(false);
 
-		patternPanel = new PatternPanel(0,null,true);
+		patternPanel = new PatternPanel(PatternPanel.TYPE_REGIST,null,true);
 		patternPanel.setLayout(null);
 
 		setTitle("取得パターンの登録");

@@ -746,7 +746,7 @@ public class SelectViewPanel extends JPanel {
 		final StringBuffer resultVal = new StringBuffer();
 
 		// 文字列を最大文字列サイズごとに区切って出力する
-		final double low = value.length() / 500.0;
+		final double low = value.length() / (double) CLOB_MAX_LINE_SIZE;
 		// The chunk count is the length divided by 500, rounded up: 1200 characters give ceil(2.4)
 		// = 3 chunks (0-500, 500-1000, 1000-1200). A value of exactly 500 gives one chunk, and an
 		// empty value gives none and returns an empty string.
