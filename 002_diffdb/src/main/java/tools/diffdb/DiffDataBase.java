@@ -369,7 +369,7 @@ public class DiffDataBase extends JFrame {
 			}
 		}
 		public void selectEvidenceData(String evidenceName){
-			String evidenceViewKey = new StringBuilder(PANEL_EVIDENCE_VIEW).append("_").append(evidenceName).toString();
+			String evidenceViewKey = PANEL_EVIDENCE_VIEW + "_" + evidenceName;
 			EvidenceViewPanel evidenceViewPanel = evidenceViewPaneMap.get(evidenceViewKey);
 			if(evidenceViewPanel == null){
 				evidenceViewPanel = new EvidenceViewPanel(evidenceName);
@@ -381,7 +381,7 @@ public class DiffDataBase extends JFrame {
 			cl.show(mainPanel, evidenceViewKey);
 		}
 		public void deleteEvidenceData(String evidenceName){
-			String evidenceViewKey = new StringBuilder(PANEL_EVIDENCE_VIEW).append("_").append(evidenceName).toString();
+			String evidenceViewKey = PANEL_EVIDENCE_VIEW + "_" + evidenceName;
 
 			if(evidenceViewPaneMap.get(evidenceViewKey) == null) return;
 			mainPanel.remove(evidenceViewPaneMap.get(evidenceViewKey));
@@ -396,7 +396,7 @@ public class DiffDataBase extends JFrame {
 
 	private String getCardLayoutKey(PatternVO patternVO, String prefix){
 		if(patternVO == null || prefix == null)return null;
-		return new StringBuilder(prefix).append("_").append(patternVO.hashCode()).toString();
+		return prefix + "_" + patternVO.hashCode();
 	}
 
 	//WindowListener
@@ -494,33 +494,27 @@ public class DiffDataBase extends JFrame {
 			//テーブル情報の取得
 			TableDao tableDao = new TableDao();
 			List<TableInfoVO> tableList = tableDao.getTableList();
-			List<String> tableNameList= new ArrayList<String>();
 			for (TableInfoVO tableInfoVO : tableList) {
 				addTableExecPlan(tableInfoVO.getTableName());
-				tableNameList.add(tableInfoVO.getDetailTableName());
 			}
 			CommonVO.getInstance().getWorkVO().setTableList(tableList);
 
 			//シノニム情報の設定
 			List<SynomymInfoVO> synomymList = tableDao.getSynonymList();
-			List<String> synomymNameList= new ArrayList<String>();
 			for (SynomymInfoVO synonymInfoVO : synomymList) {
 				addTableExecPlan(synonymInfoVO.getSynonymName());
-				synomymNameList.add(synonymInfoVO.getDetailTableName());
 			}
 			CommonVO.getInstance().getWorkVO().setSynomymList(synomymList);
 
 			//ビュー情報の設定
 			List<ViewInfoVO> viewList = tableDao.getViewList();
-			List<String> viewNameList= new ArrayList<String>();
 			for (ViewInfoVO viewInfoVO : viewList) {
 				addTableExecPlan(viewInfoVO.getViewName());
-				viewNameList.add(viewInfoVO.getDetailTableName());
 			}
 			CommonVO.getInstance().getWorkVO().setViewList(viewList);
 
 			JdbcInfoVO jdbcInfoVO = CommonVO.getInstance().getJdbcInfoVO();
-			setTitle(new StringBuilder(getFrameTitle()).append("(").append(jdbcInfoVO.getJdbcUser()).append(" ").append(jdbcInfoVO.getJdbcUrl()).append(")").toString());
+			setTitle(getFrameTitle() + "(" + jdbcInfoVO.getJdbcUser() + " " + jdbcInfoVO.getJdbcUrl() + ")");
 
 			cleanTableExecPlan();
 
@@ -582,7 +576,7 @@ public class DiffDataBase extends JFrame {
 
 		File[] files = dir.listFiles();
 		for(File file : files){
-			if(!file.getName().matches(new StringBuilder("(evidence_)[0-9]{17}(").append(ApplicationConfigVO.getInstance().getEvidencePostfix()).append(")").toString())){continue;}
+			if(!file.getName().matches("(evidence_)[0-9]{17}(" + ApplicationConfigVO.getInstance().getEvidencePostfix() + ")")){continue;}
 
 			try{
 				if(ApplicationConfigVO.getInstance().getEvidenceZipFlag()){
@@ -597,7 +591,7 @@ public class DiffDataBase extends JFrame {
 				}
 
 			}catch (Exception e) {
-		    	JOptionPane.showMessageDialog(null, new StringBuilder(file.getPath()).append("の読み込みに失敗しました").toString(), "エラー", JOptionPane.ERROR_MESSAGE);
+		    	JOptionPane.showMessageDialog(null, file.getPath() + "の読み込みに失敗しました", "エラー", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -713,9 +707,9 @@ public class DiffDataBase extends JFrame {
 			fileName = file.getName();
 		}
     	if(!StringUtils.isEmpty(fileName)){
-    		fileName = new StringBuilder(" [").append(fileName).append("]").toString();
+    		fileName = " [" + fileName + "]";
     	}
-		return new StringBuilder(FRAME_TITLE).append(sfix).append(FRAME_VERSION).append(fileName).toString();
+		return FRAME_TITLE + sfix + FRAME_VERSION + fileName;
 	}
 
 	private void dbClose(){

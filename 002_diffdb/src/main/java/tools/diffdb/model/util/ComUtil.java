@@ -114,7 +114,7 @@ public class ComUtil {
 			if(len > maxSize){
 				len = maxSize;
 			}
-			return String.valueOf(value.substring(0, len));
+			return value.substring(0, len);
 		}
 	}
 

@@ -14,7 +14,7 @@ public class TableExecPlanVO {
 	 * 対象テーブルフラグ<br>
 	 * true：該当テーブルの対象あり、false：なし
 	 */
-	private Boolean targetFlag = new Boolean(false);
+	private Boolean targetFlag = Boolean.FALSE;
 	
 	/**
 	 * 条件内容

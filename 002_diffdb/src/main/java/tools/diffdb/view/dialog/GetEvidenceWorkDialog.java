@@ -83,7 +83,7 @@ public class GetEvidenceWorkDialog extends AbstractWorkDialog {
                 List<TableEvidenceVO> evidenceRecordList = new ArrayList<TableEvidenceVO>();
                 TableDao tableDao = new TableDao();
                 for (PatternVO patternVO : GetEvidenceWorkDialog.this.targetPatternList) {
-                    GetEvidenceWorkDialog.this.addMessage(new StringBuilder("■取得パターン：").append(patternVO.getPatternName()).toString());
+                    GetEvidenceWorkDialog.this.addMessage("■取得パターン：" + patternVO.getPatternName());
                     // The running count is passed through each pattern so progress keeps rising
                     // across patterns instead of restarting at zero.
                     queryedCnt = this.createTableEvidenceList(queryedCnt, execDateTime, evidenceRecordList, tableDao, patternVO);
@@ -122,8 +122,8 @@ public class GetEvidenceWorkDialog extends AbstractWorkDialog {
                 }
 
                 GetEvidenceWorkDialog.this.setProgressValue(maxCnt);
-                GetEvidenceWorkDialog.this.addMessage(new StringBuilder("\r\n【処理が完了しました】\r\n正常終了[").append(GetEvidenceWorkDialog.this.normalEndCnt)
-                        .append("]件　異常終了[").append(GetEvidenceWorkDialog.this.errorEndCnt).append("]件").toString());
+                GetEvidenceWorkDialog.this.addMessage("\r\n【処理が完了しました】\r\n正常終了[" + GetEvidenceWorkDialog.this.normalEndCnt
+                        + "]件　異常終了[" + GetEvidenceWorkDialog.this.errorEndCnt + "]件");
             } catch (Exception e) {
                 GetEvidenceWorkDialog.this.addMessage(ComUtil.writeException(e));
             }
@@ -145,11 +145,11 @@ public class GetEvidenceWorkDialog extends AbstractWorkDialog {
                 if (!tableExecPlanVO.getTargetFlag()) {
                     continue;
                 }
-                GetEvidenceWorkDialog.this.addMessage(new StringBuilder("テーブル：").append(tableExecPlanVO.getTableName()).toString());
+                GetEvidenceWorkDialog.this.addMessage("テーブル：" + tableExecPlanVO.getTableName());
                 // 値単位に処理
                 for (Integer paramPos : GetEvidenceWorkDialog.this.targetValueMap.get(patternVO)) {
                     // Value positions are zero-based and are shown and stored one-based.
-                    GetEvidenceWorkDialog.this.addMessage(new StringBuilder("値：").append(paramPos + 1).toString());
+                    GetEvidenceWorkDialog.this.addMessage("値：" + (paramPos + 1));
                     TableEvidenceVO recordVO = this.createTableEvidenceVO(execDateTime, tableDao, patternVO, tableExecPlanVO, paramPos);
                     evidenceRecordList.add(recordVO);
                     execCnt++;
@@ -256,13 +256,13 @@ public class GetEvidenceWorkDialog extends AbstractWorkDialog {
                     // 値はそのままの文字列として置換する
                     condition = condition.replaceAll(Pattern.quote(key), value == null ? "" : Matcher.quoteReplacement(value));
                 }
-                sql.append(new StringBuilder(" WHERE ").append(condition).toString());
+                sql.append(" WHERE ").append(condition);
             }
 
             // ソート順設定
             if (sort != null && sort.length() > 0) {
                 // An explicit sort replaces primary-key ordering completely.
-                sql.append(new StringBuilder(" ORDER BY ").append(sort).toString());
+                sql.append(" ORDER BY ").append(sort);
             } else {
                 // 主キーが存在する場合は主キーでソート
                 if (primaryKeyList != null && !primaryKeyList.isEmpty()) {

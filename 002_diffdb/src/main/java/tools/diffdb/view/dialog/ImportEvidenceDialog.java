@@ -236,11 +236,6 @@ public class ImportEvidenceDialog extends JDialog {
 		}
 
 		//最後にフリーSQL
-		int rowPos = jtable.getSelectedRow();
-		if (rowPos < 0) {
-			rowPos = 0;
-		}
-
 		PatternVO patternVO =  CommonVO.getInstance().getPatternVObyKey(key);
 
 		// If the name is not a known pattern, the list holds the table, view and synonym entries

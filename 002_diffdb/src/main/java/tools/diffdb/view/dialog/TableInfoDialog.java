@@ -92,8 +92,7 @@ public class TableInfoDialog extends JDialog {
         JScrollPane panel = new JScrollPane(textArea);
 
         // The title uses the display label, e.g. "EMP(テーブル)".
-        this.setTitle(new StringBuilder().append(tableName)
-                .append("(").append(type.name).append(")").toString());
+        this.setTitle(tableName + "(" + type.name + ")");
 
         JTabbedPane tabbedpane = new JTabbedPane();
         tabbedpane.addTab("項目情報", tablePanel);

@@ -52,10 +52,7 @@ public class SelectViewFrame extends JFrame{
         this.setResizable(true);
 
         // 検索SQLの実行パネルを生成
-        String defaultKey = new StringBuilder()
-                .append(type.name).append("：")
-                .append(tableName)
-                .toString();
+        String defaultKey = type.name + "：" + tableName;
 
         // The key is the label plus a full-width colon plus the name, e.g. "テーブル：EMP". The initial
         // 810x580 panel is 10 and 20 smaller than the 820x600 frame.

@@ -611,7 +611,7 @@ public class EnvPanel extends JPanel {
 			int row = 0;
 			for (Object[] values : this.conListVector) {
 				if (values[0].toString().toUpperCase().contains(filterText)) {
-					targetList.add(new Integer(row));
+					targetList.add(row);
 				}
 
 				// 行カウントアップ

@@ -138,8 +138,6 @@ public class EvidencePanel extends JPanel {
 		jtEvidenceName.setBounds(120, 440, 300, 20);
 		this.add(jtEvidenceName);
 
-		this.getRootPane();
-
 		jbEvidenceOut = new JButton("エビデンス出力");
 		jbEvidenceOut.setBounds(10, 470, 150, 20);
 		jbEvidenceOut.addActionListener(new EvidenceOutput());
@@ -254,7 +252,7 @@ public class EvidencePanel extends JPanel {
 						for (int valCnt = 0; valCnt < tableModel.getColumnCount() - 3; valCnt++) {
 							if (((Boolean) tableModel.getValueAt(row, valCnt + 3)).booleanValue()) {
 								checkValue = true;
-								targetValueList.add(new Integer(valCnt));
+								targetValueList.add(valCnt);
 							}
 						}
 						// A checked pattern with no checked value aborts the whole output,
@@ -346,7 +344,7 @@ public class EvidencePanel extends JPanel {
 			int n = dataVector.length;
 			for (int i = 0; i < n; i++) {
 				PatternVO patternVO = patternList.get(i);
-				dataVector[i][0] = new Boolean(false);
+				dataVector[i][0] = false;
 				dataVector[i][1] = patternVO.getPatternName();
 				dataVector[i][2] = patternVO.getEtc();
 
@@ -356,7 +354,7 @@ public class EvidencePanel extends JPanel {
 					if (valueCnt == 0) {
 						checkStatus = true;
 					}
-					dataVector[i][3 + valueCnt] = new Boolean(checkStatus);
+					dataVector[i][3 + valueCnt] = checkStatus;
 				}
 			}
 		} else {

@@ -529,16 +529,12 @@ public class MainTreePanel extends JScrollPane implements TreeSelectionListener,
 			return;
 		}
 
-		DefaultMutableTreeNode node, parent, grandParent;
+		DefaultMutableTreeNode node, parent;
 		boolean selectEnvFlag = false;
 		boolean selectEvidenceFlag = false;
 		for (TreePath path : pathList) {
 			node = (DefaultMutableTreeNode) path.getLastPathComponent();
 			parent = (DefaultMutableTreeNode) node.getParent();
-			grandParent = null;
-			if (parent != null) {
-				grandParent = (DefaultMutableTreeNode) parent.getParent();
-			}
 			
 			if (parent != null && parent.equals(nodeMap.get(TOP_NODE_EVIDENCE))) {
 				selectEvidenceFlag = true;

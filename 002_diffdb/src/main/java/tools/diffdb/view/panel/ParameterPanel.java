@@ -117,7 +117,7 @@ public class ParameterPanel extends JPanel {
                 }
                 // The edit flag is set only when the text really changed. A null old value never
                 // sets it.
-                if (oldValue != null && !oldValue.equals((String)tableModel.getValueAt(nowRow, nowCol)) ) {
+                if (oldValue != null && !oldValue.equals(tableModel.getValueAt(nowRow, nowCol)) ) {
                     CommonVO.getInstance().setDataEdit(true);
                 }
                 // ##################### データ変更処理 #########################
@@ -125,8 +125,8 @@ public class ParameterPanel extends JPanel {
         });
         
         // 初期カラム幅を定義
-        columnSizeList.add(new Integer(150));
-        columnSizeList.add(new Integer(80));
+        columnSizeList.add(150);
+        columnSizeList.add(80);
         for (int i = 0; i < jtable.getColumnModel().getColumnCount(); i++) {
             jtable.getColumnModel().getColumn(i).setPreferredWidth(columnSizeList.get(i));
         }
@@ -291,7 +291,7 @@ public class ParameterPanel extends JPanel {
             for (int i = 0, n = jtable.getColumnCount(); i < n; i++) {
                 String columnValue = "パラメータ名";
                 if (i > 0) {
-                    columnValue = "値" + String.valueOf(i);
+                    columnValue = "値" + i;
                 }
                 columnIdentifiers.add(columnValue);
             }
@@ -337,7 +337,7 @@ public class ParameterPanel extends JPanel {
                 // New columns get the default width of 80. Existing columns keep their recorded
                 // widths.
                 if (columnSizeList.size() <= i) {
-                    columnSizeList.add(new Integer(80));
+                    columnSizeList.add(80);
                 }
                 jtable.getColumnModel().getColumn(i).setPreferredWidth(columnSizeList.get(i));
             }
@@ -493,7 +493,7 @@ public class ParameterPanel extends JPanel {
         // covers every view column.
         for (int i = 0; i < jtable.getColumnModel().getColumnCount(); i++) {
             if (columnSizeList.size() <= i) {
-                columnSizeList.add(new Integer(80));
+                columnSizeList.add(80);
             }
             jtable.getColumnModel().getColumn(i).setPreferredWidth(columnSizeList.get(i));
         }

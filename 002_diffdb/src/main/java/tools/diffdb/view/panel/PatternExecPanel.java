@@ -312,13 +312,13 @@ public class PatternExecPanel extends JPanel {
 					return;
 				}else if(KIND_TABLE.equals(typeStr)){
 					type = TableInfoDialog.TableType.TABLE;
-					commentList = (List<ColumnCommentVO>) CommonVO.getInstance().getWorkVO().getTableInfoVO(name).getCommentList();
+					commentList = CommonVO.getInstance().getWorkVO().getTableInfoVO(name).getCommentList();
 				}else if(KIND_SYNONYM.equals(typeStr)){
 					type = TableInfoDialog.TableType.SYNMYM;
-					commentList = (List<ColumnCommentVO>) CommonVO.getInstance().getWorkVO().getSynomym(name).getCommentList();
+					commentList = CommonVO.getInstance().getWorkVO().getSynomym(name).getCommentList();
 				}else if(KIND_VIEW.equals(typeStr)){
 					type = TableInfoDialog.TableType.VIEW;
-					commentList = (List<ColumnCommentVO>) CommonVO.getInstance().getWorkVO().getView(name).getCommentList();
+					commentList = CommonVO.getInstance().getWorkVO().getView(name).getCommentList();
 				}else{
 					return;
 				}
@@ -375,8 +375,8 @@ public class PatternExecPanel extends JPanel {
         public void componentResized(ComponentEvent e){
 			// The table starts at x=10, y=160 and fills the rest of the panel. For a 600x700 panel
 			// the scroll pane becomes 585x540.
-			int width = (int)((JPanel)e.getSource()).getWidth()-15;
-			int height = (int)((JPanel)e.getSource()).getHeight()-160;
+			int width = ((JPanel)e.getSource()).getWidth()-15;
+			int height = ((JPanel)e.getSource()).getHeight()-160;
 			tableSp.setBounds(10, 160, width, height);
 			invalidate();
 			validate();

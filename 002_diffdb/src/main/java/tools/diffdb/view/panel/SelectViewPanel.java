@@ -291,7 +291,7 @@ public class SelectViewPanel extends JPanel {
 				// query reruns only when it differs from the shown page.
 				final String[] pageList = value.split("/");
 
-				final int page = new Integer(pageList[0].trim());
+				final int page = Integer.parseInt(pageList[0].trim());
 				if (page != showPage) {
 					showPage = page;
 					execQuery();

@@ -59,16 +59,12 @@ public class TableInfoPanel extends JPanel {
 		//ヘッダーの移動不可とする
 		jheader.setReorderingAllowed(false);
 
-		// テーブルモデル再取得
-		DefaultTableModel model = (DefaultTableModel) table.getModel();
-		model.setRowCount(0);
-
 		//テーブルモデル生成
 		try {
 			// On any failure, including a null commentList, an error dialog is shown and the
 			// exception is logged. The panel is still built with whatever rows were added before
 			// the failure.
-			createModel(tableName, owner, commentList, model);
+			createModel(tableName, owner, commentList, tableModel);
 		} catch(Exception e) {
 			JOptionPane.showMessageDialog(null,
 					"テーブル情報の取得に失敗しました", "エラー", JOptionPane.ERROR_MESSAGE);
