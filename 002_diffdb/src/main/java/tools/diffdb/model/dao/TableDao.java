@@ -351,7 +351,7 @@ public class TableDao {
 			dbResultInfoVO.setStartPos(startPos);
 
 			// The stored value is in seconds, so 1500 ms becomes 1.5.
-			dbResultInfoVO.setExecMilliSec((endDate.getTime() - startDate.getTime()) / 1000.0);
+			dbResultInfoVO.setExecSec((endDate.getTime() - startDate.getTime()) / 1000.0);
 
 			// Reaching the last row gives the total row count. A start position at or past that
 			// total falls back to 0. On an empty result nothing moves and the loop below reads no

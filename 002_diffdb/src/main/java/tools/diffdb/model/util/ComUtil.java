@@ -149,8 +149,8 @@ public class ComUtil {
 		StringWriter stringWriter = new StringWriter();
 
 		try{
-			PrintWriter printWriterA = new PrintWriter(stringWriter);
-			e.printStackTrace(printWriterA);
+			PrintWriter stringPrintWriter = new PrintWriter(stringWriter);
+			e.printStackTrace(stringPrintWriter);
 
 			FileWriter fileWriter = new FileWriter("error.log", true);
 			PrintWriter printWriter = new PrintWriter(fileWriter);
@@ -181,8 +181,8 @@ public class ComUtil {
 
 		StringWriter stringWriter = new StringWriter();
 
-		PrintWriter printWriterA = new PrintWriter(stringWriter);
-		e.printStackTrace(printWriterA);
+		PrintWriter stringPrintWriter = new PrintWriter(stringWriter);
+		e.printStackTrace(stringPrintWriter);
 
 		return stringWriter.toString();
 	}

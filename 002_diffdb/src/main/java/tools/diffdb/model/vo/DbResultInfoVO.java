@@ -18,8 +18,8 @@ public class DbResultInfoVO {
 	// レコードリスト
 	private List<Map<String, String>> recordList;
 	
-	// 実行ミリ秒数
-	private double execMilliSec = 0;
+	// 実行秒数
+	private double execSec = 0;
 	
 
 	/**
@@ -65,17 +65,17 @@ public class DbResultInfoVO {
 	}
 
 	/**
-	 * @return execMilliSec
+	 * @return execSec
 	 */
-	public double getExecMilliSec() {
-		return execMilliSec;
+	public double getExecSec() {
+		return execSec;
 	}
 
 	/**
-	 * @param argExecMilliSec セットする execMilliSec
+	 * @param argExecSec セットする execSec
 	 */
-	public void setExecMilliSec(double argExecMilliSec) {
-		execMilliSec = argExecMilliSec;
+	public void setExecSec(double argExecSec) {
+		execSec = argExecSec;
 	}
 	
 	

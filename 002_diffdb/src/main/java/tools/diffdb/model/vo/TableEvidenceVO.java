@@ -154,14 +154,14 @@ public class TableEvidenceVO implements Serializable {
 		// must not be shared.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS");
 
-		String testValue = "";
+		String suffix = "";
 		// A null or blank evidence name adds nothing. Otherwise "_" plus the name follows the
 		// timestamp. execDateTime must be set before calling.
 		if(!StringUtils.isBlank(evidenceName)) {
-			testValue = "_" + evidenceName;
+			suffix = "_" + evidenceName;
 		}
 		
-		return sdf.format(execDateTime) + testValue;
+		return sdf.format(execDateTime) + suffix;
 	}
 	/**
 	 * 証跡ファイル名を返す

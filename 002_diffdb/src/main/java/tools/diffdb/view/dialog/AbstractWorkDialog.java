@@ -42,8 +42,8 @@ public abstract class AbstractWorkDialog extends JDialog {
         defaultShow();
     }
 
-    public AbstractWorkDialog(JFrame frame, boolean b) {
-        super(frame, b);
+    public AbstractWorkDialog(JFrame frame, boolean modal) {
+        super(frame, modal);
         defaultShow();
     }
 
@@ -182,7 +182,7 @@ public abstract class AbstractWorkDialog extends JDialog {
         addComponentListener(new ComponentListener() {
 
             @Override
-            public void componentShown(ComponentEvent arg0) {
+            public void componentShown(ComponentEvent e) {
                 // A new worker is created each time the dialog is shown.
                 worker = createWorker();
                 worker.execute();
@@ -190,15 +190,15 @@ public abstract class AbstractWorkDialog extends JDialog {
             }
 
             @Override
-            public void componentResized(ComponentEvent arg0) {
+            public void componentResized(ComponentEvent e) {
             }
 
             @Override
-            public void componentMoved(ComponentEvent arg0) {
+            public void componentMoved(ComponentEvent e) {
             }
 
             @Override
-            public void componentHidden(ComponentEvent arg0) {
+            public void componentHidden(ComponentEvent e) {
             }
 
         });

@@ -282,11 +282,11 @@ public class BulkSearchDialog extends JDialog {
 
             // Re-adds the jar of the shared JDBC settings after the per-connection jars have been
             // added.
-            finalFunction(jdbcInfoVO.getJarPath());
+            finishSearch(jdbcInfoVO.getJarPath());
 
         }
 
-        private void finalFunction(String jarPath) {
+        private void finishSearch(String jarPath) {
 
             // Listeners are notified whether the run completed or was stopped.
             for (EvidencePanelListener listener : listenerList) {

@@ -312,8 +312,8 @@ public class GetEvidenceWorkDialog extends AbstractWorkDialog {
      * @param owner
      *            ダイアログのオーナー
      */
-    public GetEvidenceWorkDialog(JFrame owner, boolean flag) {
-        super(owner, flag);
+    public GetEvidenceWorkDialog(JFrame owner, boolean modal) {
+        super(owner, modal);
     }
 
     /**

@@ -232,13 +232,13 @@ public class PatternExecPanel extends JPanel {
 
 
 	private void createTablePopup(){
-		tablePopup.add(getTestSelectItem());
+		tablePopup.add(getSelectItem());
 		tablePopup.add(getExecSelectItem());
 		tablePopup.addSeparator();
 		tablePopup.add(getClumnViewItem());
 	}
 
-	private JMenuItem getTestSelectItem(){
+	private JMenuItem getSelectItem(){
 		JMenuItem item = new JMenuItem("テーブルの検索");
 		item.addActionListener(new SelectViewListener(false));
 		return item;

@@ -906,7 +906,7 @@ public class SelectViewPanel extends JPanel {
 		}
 
 		recordInfoLabel.setText("取得件数：" + dbResultInfoVO.getMaxRecordCount() + "件("
-				+ dbResultInfoVO.getExecMilliSec() + "秒)");
+				+ dbResultInfoVO.getExecSec() + "秒)");
 
 		// ページ番号設定
 		int pageNum = ApplicationConfigVO.getInstance().getPageNum();

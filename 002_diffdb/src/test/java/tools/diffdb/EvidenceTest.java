@@ -40,7 +40,7 @@ import tools.diffdb.view.panel.MainTreePanel;
 /**
  * エビデンス：出力先、出力、取り込み、表示、削除
  */
-public class EvidenceJobsTest {
+public class EvidenceTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

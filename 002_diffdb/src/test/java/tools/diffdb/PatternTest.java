@@ -39,7 +39,7 @@ import tools.diffdb.view.panel.PatternPanel;
 /**
  * 取得パターン：追加、変更、削除、パラメータ、条件、任意SQL、実行設定
  */
-public class PatternJobsTest {
+public class PatternTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
