@@ -323,9 +323,7 @@ public class TableDao {
 	public DbResultInfoVO selectSQL(String sql, String outputDir, int startPos, int pageNum) throws Exception {
 
 		Connection conn = CommonVO.getInstance().getJdbcInfoVO().getConnection();
-		DbResultInfoVO dbResultInfoVO = selectSQL(conn, sql, outputDir, startPos, pageNum);
-
-		return dbResultInfoVO;
+		return selectSQL(conn, sql, outputDir, startPos, pageNum);
 	}
 
 	public DbResultInfoVO selectSQL(Connection conn, String sql, String outputDir, int startPos, int pageNum) throws Exception {

@@ -84,9 +84,7 @@ public class FileUtil {
 			gos.finish();
 
 			//gzip圧縮されたバイト列で取り出す
-			byte[] b = bos.toByteArray();
-
-			return b;
+			return bos.toByteArray();
 
 		} finally {
 
